@@ -54,6 +54,7 @@ public class Splash extends Activity {
 	private ImageView borrar;
 	private ImageView add;
     private ImageView compartir;
+    private ImageView cambiar;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -132,11 +133,31 @@ public class Splash extends Activity {
                     compartir.setAlpha((float) 1);
 
                 } else {
-                    compartiendo = false;
+                    cambio = false;
                     compartiendo = true;
                     borrado = false;
                     compartir.setAlpha((float) 0.5);
                     borrar.setAlpha((float) 1);
+                }
+            }
+        });
+
+        cambiar = (ImageView) findViewById(R.id.cambio);
+        cambiar.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View view) {
+                if (cambio) {
+                    cambio = false;
+                    cambiar.setAlpha((float) 1);
+
+                } else {
+                    cambio = true;
+                    borrado = false;
+                    compartiendo = false;
+                    cambiar.setAlpha((float) 0.5);
+                    borrar.setAlpha((float) 1);
+                    compartir.setAlpha((float) 1);
                 }
             }
         });
