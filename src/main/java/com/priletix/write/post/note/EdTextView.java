@@ -1,0 +1,38 @@
+package com.priletix.write.post.note;
+
+import android.content.Context;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+/**
+ * A text placed on the canvas. It is sized to its text, so taps and drags pick it alone.
+ */
+public class EdTextView extends TextView implements ObjetoEditorAcciones {
+
+    private final int identificador;
+    private double angulo = 0;
+
+    public EdTextView(Context context) {
+        super(context);
+        identificador = ((Editor) context).getNextId();
+        setId(identificador);
+        setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+    }
+
+    @Override
+    public double getAngulo() {
+        return angulo;
+    }
+
+    @Override
+    public void rotar(double angulo) {
+        this.angulo = angulo;
+        setRotation((float) angulo);
+    }
+
+    @Override
+    public int getIdentificador() {
+        return identificador;
+    }
+}
