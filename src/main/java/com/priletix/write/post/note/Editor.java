@@ -561,6 +561,8 @@ public class Editor extends Activity {
                 // removeAllViews also removes the touch layer, so it is added back and raised to
                 // the top. Without that, transformarImagen would stop receiving touches.
                 contenedor.removeAllViews();
+                objetos.clear();
+                herramientaSeleccionar();
                 //Volvemos a añadir textarea editor
                 contenedor.addView(contenedorEventos);
                 contenedorEventos.bringToFront();
