@@ -15,8 +15,6 @@ import android.widget.ImageView;
  */
 public class EdImageView extends ImageView implements ObjetoEditorAcciones {
 
-    private final int identificador;
-    private double angulo = 0;
     /**
      * The picture set aside by setLow, until setOriginal puts it back.
      */
@@ -24,25 +22,23 @@ public class EdImageView extends ImageView implements ObjetoEditorAcciones {
 
     public EdImageView(Context context) {
         super(context);
-        identificador = ((Editor) context).getNextId();
-        setId(identificador);
+        setId(((Editor) context).getNextId());
         setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
     @Override
     public double getAngulo() {
-        return angulo;
+        return getRotation();
     }
 
     @Override
     public void rotar(double angulo) {
-        this.angulo = angulo;
         setRotation((float) angulo);
     }
 
     @Override
     public int getIdentificador() {
-        return identificador;
+        return getId();
     }
 
     /**

@@ -10,29 +10,24 @@ import android.widget.TextView;
  */
 public class EdTextView extends TextView implements ObjetoEditorAcciones {
 
-    private final int identificador;
-    private double angulo = 0;
-
     public EdTextView(Context context) {
         super(context);
-        identificador = ((Editor) context).getNextId();
-        setId(identificador);
+        setId(((Editor) context).getNextId());
         setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
     @Override
     public double getAngulo() {
-        return angulo;
+        return getRotation();
     }
 
     @Override
     public void rotar(double angulo) {
-        this.angulo = angulo;
         setRotation((float) angulo);
     }
 
     @Override
     public int getIdentificador() {
-        return identificador;
+        return getId();
     }
 }
