@@ -558,14 +558,15 @@ public class Editor extends Activity {
             @Override
             public void onClick(View v) {
                 deselectbuttons();
-                // removeAllViews also removes the touch layer, so it is added back and raised to
-                // the top. Without that, transformarImagen would stop receiving touches.
+                // removeAllViews also removes the touch layer, so it is added back, and a fresh
+                // drawing layer goes on top of it as when the editor opens.
                 contenedor.removeAllViews();
                 objetos.clear();
-                herramientaSeleccionar();
+                drawViewsList.clear();
                 //Volvemos a añadir textarea editor
                 contenedor.addView(contenedorEventos);
                 contenedorEventos.bringToFront();
+                boton_dibujo_click();
                 contenedor.invalidate();
                 //APP regards start
                 InMediation.cargarInter(Editor.this);

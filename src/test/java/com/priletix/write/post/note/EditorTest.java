@@ -488,18 +488,22 @@ public class EditorTest {
     }
 
     @Test
-    public void clearRemovesEveryObjectAndLayerButTheTouchLayer() {
+    public void clearRemovesEveryObjectAndLayerAndDrawingGoesOnAFreshLayer() {
         Editor editor = editor();
         gesto(editor.contenedor, 20, 50, 100, 50);
         editor.addStickerLienzo(R.drawable.b_ok);
         idle();
         gesto(editor.contenedor, 20, 20, 20, 20);
         pulsar(editor, R.id.botonPapelera);
-        assertEquals(1, editor.contenedor.getChildCount());
+        assertEquals(2, editor.contenedor.getChildCount());
         assertSame(editor.contenedorEventos, editor.contenedor.getChildAt(0));
+        assertSame(editor.drawViewActual, editor.contenedor.getChildAt(1));
+        assertEquals(1, editor.drawViewsList.size());
         assertEquals(BLANCO, pixel(editor.contenedor, 60, 50));
-        gesto(editor.contenedor, 20, 20, 20, 20);
-        assertNull("nothing left to select", editor.objetoSeleccionado);
+        assertTrue(editor.objetos.isEmpty());
+        assertNull(editor.objetoSeleccionado);
+        gesto(editor.contenedor, 20, 100, 100, 100);
+        assertEquals(NEGRO, pixel(editor.contenedor, 60, 100));
     }
 
     @Test
