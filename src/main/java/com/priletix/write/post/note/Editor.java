@@ -641,7 +641,7 @@ public class Editor extends Activity {
             String nombrefind = "fuente" + (i + 1) + ".otf";
 
             iv.setText(nombre);
-            iv.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getDimension(R.dimen.textsize));
+            iv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.textsize));
             final Typeface tpf =android.graphics.Typeface.createFromAsset(getAssets(), nombrefind);
             iv.setTypeface(tpf);
             // Each font preview is drawn in the colour current when the submenu opened.
@@ -844,7 +844,7 @@ public class Editor extends Activity {
                         }
 
                         if (vtemp instanceof EdTextView)
-                            ((EdTextView) vtemp).setTextSize((int) (tamanyoInicial * ((separacion_dedos + dif_separacion) / (4 * separacion_dedos))));
+                            ((EdTextView) vtemp).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (tamanyoInicial * ((separacion_dedos + dif_separacion) / separacion_dedos)));
 
                         //ÁNGULO
                         tmpx = event.getX(0) - event.getX(1);

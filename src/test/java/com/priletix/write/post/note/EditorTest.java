@@ -373,6 +373,15 @@ public class EditorTest {
         assertEquals(45, foto.getAngulo(), 0.01);
         assertEquals(45f, foto.getRotation(), 0.01);
         assertEquals(45f, editor.cuadroSeleccion.getRotation(), 0.01);
+
+        ((EditText) editor.findViewById(R.id.editText)).setText("Hola");
+        pulsar(editor, R.id.ok_text);
+        EdTextView texto = (EdTextView) editor.objetoSeleccionado;
+        float tamanyo = texto.getTextSize();
+        tocar(eventos, MotionEvent.ACTION_DOWN, 5, 5);
+        eventos.dispatchTouchEvent(dosDedos(MotionEvent.ACTION_MOVE, 5, 5, 45, 5));
+        eventos.dispatchTouchEvent(dosDedos(MotionEvent.ACTION_MOVE, 5, 5, 85, 5));
+        assertEquals("the text doubles with the fingers' distance", 2 * tamanyo, texto.getTextSize(), 1);
     }
 
     @Test
