@@ -1197,24 +1197,28 @@ public class Editor extends Activity {
 
 
         String res = "";
-        //Guardamos la ruta de la nota en las preferencias
-        int numNotes = settings.getInt("numNotes", 0);
-        ++numNotes;
-        if (numNotes > 0) {
-            String nomAux = "nota" + numNotes;
-            SharedPreferences.Editor editor = settings.edit();
-            editor.putInt("numNotes", numNotes);
-            editor.putString(nomAux, rutaFoto);
-            editor.commit();
-        }
 
         File f = new File(rutaFoto);
         try {
             f.createNewFile();
             //write the bytes in file
             FileOutputStream fo = new FileOutputStream(f);
-            fo.write(bytes.toByteArray());
-            fo.close();
+            try {
+                fo.write(bytes.toByteArray());
+            } finally {
+                fo.close();
+            }
+
+            //Guardamos la ruta de la nota en las preferencias
+            int numNotes = settings.getInt("numNotes", 0);
+            ++numNotes;
+            if (numNotes > 0) {
+                String nomAux = "nota" + numNotes;
+                SharedPreferences.Editor editor = settings.edit();
+                editor.putInt("numNotes", numNotes);
+                editor.putString(nomAux, rutaFoto);
+                editor.commit();
+            }
 
             //Return de url de la foto guardada
             res = rutaFoto;
