@@ -1025,11 +1025,11 @@ public class Editor extends Activity {
 
             Uri uri = data.getData();
             try {
-                // If the path cannot be resolved or loaded, the exception is swallowed and nothing
-                // is added.
+                // If the path cannot be resolved or loaded, nothing is added and a toast says so.
                 fullFilename = getPath(this, uri);
                 addFotoLienzo(fullFilename);
             } catch (Exception e) {
+                Toast.makeText(this, "Error loading picture", Toast.LENGTH_LONG).show();
             }
 
         }
