@@ -433,7 +433,7 @@ public class Editor extends Activity {
                     ocultarSubvistas();
                     submenu_texto.setVisibility(View.VISIBLE);
                     herramienta_seleccionada = 3;
-                    iniciaListaTextTypedef();
+                    iniciaListaTextTypeface();
                 }
             }
         });
@@ -633,21 +633,21 @@ public class Editor extends Activity {
      * with asset fuente(i+1).otf, so the order of the list must match the numbering of the asset
      * files.
      */
-    private void iniciaListaTextTypedef() {
+    private void iniciaListaTextTypeface() {
         scrollTextFont.removeAllViews();
         for (int i = 0; i < typefaceList.size(); i++) {
-            TextView iv = new TextView(Editor.this);
+            TextView tv = new TextView(Editor.this);
             String nombre = typefaceList.get(i);
             String nombrefind = "fuente" + (i + 1) + ".otf";
 
-            iv.setText(nombre);
-            iv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.textsize));
+            tv.setText(nombre);
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.textsize));
             final Typeface tpf =android.graphics.Typeface.createFromAsset(getAssets(), nombrefind);
-            iv.setTypeface(tpf);
+            tv.setTypeface(tpf);
             // Each font preview is drawn in the colour current when the submenu opened.
-            iv.setTextColor(color_actual);
-            scrollTextFont.addView(iv);
-            iv.setOnClickListener(new View.OnClickListener() {
+            tv.setTextColor(color_actual);
+            scrollTextFont.addView(tv);
+            tv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Picking a font only changes the editor field, and ok_txt copies it to the
@@ -1281,8 +1281,8 @@ public class Editor extends Activity {
     }
 
     public void restaurarImgs() {
-        int numChilds2 = contenedor.getChildCount();
-        for (int i = 0; i < numChilds2; i++) {
+        int numChilds = contenedor.getChildCount();
+        for (int i = 0; i < numChilds; i++) {
             if (contenedor.getChildAt(i) instanceof EdImageView) {
                 //Recorremos todas las imagenes del editor restaurando su calidad original
                 ((EdImageView) contenedor.getChildAt(i)).setOriginal();

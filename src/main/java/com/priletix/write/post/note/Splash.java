@@ -35,7 +35,7 @@ public class Splash extends Activity {
 	private Context context = this;
 
 	/**
-	 * Static so showRateDialog can rebuild the grid. Each onCreate overwrites these three fields.
+	 * Static so showDeleteDialog can rebuild the grid. Each onCreate overwrites these three fields.
 	 */
 	private static GridView grid;
 	Boolean borrado = false;
@@ -210,7 +210,7 @@ public class Splash extends Activity {
 
                         if (borrado) {
 
-                            showRateDialog(context, position);
+                            showDeleteDialog(context, position);
 
                         } else {
 
@@ -410,7 +410,7 @@ public class Splash extends Activity {
 	 * Static so it can be called with only a context. It works on the static grid and adapter,
 	 * which point to the most recently created Splash.
 	 */
-	public static void showRateDialog(final Context mContext, final int position){
+	public static void showDeleteDialog(final Context mContext, final int position){
 
 		final Dialog dialog = new Dialog(mContext);
 		dialog.setTitle(mContext.getResources().getString(R.string.borrar));
