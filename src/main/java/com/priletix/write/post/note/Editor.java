@@ -113,13 +113,13 @@ public class Editor extends Activity {
     ImageView ok_txt, close_txt;
 
     //Lista tipos de letra
-    private ArrayList<String> typefaceList = new ArrayList<String>(Arrays.asList(new String[]{
+    private ArrayList<String> typefaceList = new ArrayList<String>(Arrays.asList(
             "A little sunshine", "AgencyB", "AgencyR", "AlexBrush-Regular",
             "AllerDisplay", "AmanticSC-Regular", "ANDRKN", "ANDRKN2", "Arial", "Arialbd", "Arialbi", "Ariali",
             "Arialn", "Arialnb", "Arialnbi", "arialni", "ariblk", "Barrio-Regular", "Bauhs93", "Bernhc", "Broadw",
             "Candara", "Candarab", "Candarai", "Candaraz", "Candrb", "Candrbcb", "Carrington", "CFJackStory-R",
             "Cicle_Fina","Cicle_Fina_Italic","Cicle_Gordita","Cicle_Gordita_Italic","Cicle_Semi","Cicle_Semi_Italic",
-            "Cicle_Shadow", "Concib", "Concibb", "Concibw", "Coffe shop espresso", "DK Pmpernel", "edosz"}));
+            "Cicle_Shadow", "Concib", "Concibb", "Concibw", "Coffe shop espresso", "DK Pmpernel", "edosz"));
 
     //Tamaño inicial texto
     float tamanyoInicial = 10f;
@@ -359,7 +359,7 @@ public class Editor extends Activity {
         });
 
         //barra al toque
-        punto_barra = (View) findViewById(R.id.barra_punto);
+        punto_barra = findViewById(R.id.barra_punto);
         findViewById(R.id.contenedor_barra).setOnTouchListener(
                 new View.OnTouchListener() {
                     @Override
@@ -642,7 +642,7 @@ public class Editor extends Activity {
 
             tv.setText(nombre);
             tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.textsize));
-            final Typeface tpf =android.graphics.Typeface.createFromAsset(getAssets(), nombrefind);
+            final Typeface tpf = Typeface.createFromAsset(getAssets(), nombrefind);
             tv.setTypeface(tpf);
             // Each font preview is drawn in the colour current when the submenu opened.
             tv.setTextColor(color_actual);
@@ -763,8 +763,8 @@ public class Editor extends Activity {
                         rotacionOriginal = objetoSeleccionado.getAngulo();
 
                         View vtemp = (View) objetoSeleccionado;
-                        widthOriginal = (float) vtemp.getWidth();
-                        proporcionOriginal = widthOriginal / (float) vtemp.getHeight();
+                        widthOriginal = vtemp.getWidth();
+                        proporcionOriginal = widthOriginal / vtemp.getHeight();
                     } else if (accion_iniciada == 0) {
                         //VERIFICAMOS SI SE HA INICIADO YA UN MOVIMIENTO DE DRAG
                         //PARA ESTO DEBEMOS VALIDAR QUE EL DESPLAZAMIENTO DESDE EL PUNTO DE INICIO SUPERA 1/15 DEL ANCHO DEL CONTENEDOR.
@@ -774,7 +774,7 @@ public class Editor extends Activity {
                         // A drag starts only after the finger has moved more than 1/15 of the
                         // canvas width. On a 1080 px canvas that is 72 px, so small jitters during
                         // a tap do not move the object.
-                        if (separacion_movido > (int) (contenedor.getWidth() / 15)) {
+                        if (separacion_movido > contenedor.getWidth() / 15) {
                             accion_iniciada = 1;
                         }
                     }
@@ -801,20 +801,15 @@ public class Editor extends Activity {
                             float despy = pointY - mover_yini;
 
                             if (objeto != null) {
-                                int temp1 = -objeto.getWidth();
-                                int temp2 = (int) (mover_objeto_xini + despx);
-                                int temp3 = -objeto.getHeight();
-                                int temp4 = (int) (mover_objeto_yini + despy);
-
                                 // The dragged object is clamped between -width and the event
                                 // view's size. An object 200 px wide can therefore go fully off
                                 // the left edge (x = -200) but no further right than x =
                                 // v.getWidth().
-                                int posFinalx = Math.max(temp1, temp2);
-                                int posFinaly = Math.max(temp3, temp4);
+                                int posFinalx = Math.max(-objeto.getWidth(), (int) (mover_objeto_xini + despx));
+                                int posFinaly = Math.max(-objeto.getHeight(), (int) (mover_objeto_yini + despy));
 
-                                posFinalx = Math.min(((View) v).getWidth(), posFinalx);
-                                posFinaly = Math.min(((View) v).getHeight(), posFinaly);
+                                posFinalx = Math.min(v.getWidth(), posFinalx);
+                                posFinaly = Math.min(v.getHeight(), posFinaly);
 
                                 objeto.setX(posFinalx);
                                 objeto.setY(posFinaly);
@@ -857,7 +852,6 @@ public class Editor extends Activity {
                         // angle, added to its rotation at pinch start. For example, 30 minus 20
                         // adds 10 degrees.
                         double anguloActual = rotacionOriginal + (angulo_dedos - tempAnguloActual);
-                        double dd = angulo_dedos + tempAnguloActual;
                         objetoSeleccionado.rotar(anguloActual);
                     }
 
@@ -979,7 +973,7 @@ public class Editor extends Activity {
 
     /************************************* OPCIONES PARA AÑADIR FOTOS DE LA CÁMARA BOTÓN_D**************************************************** */
     public void addCameraPhoto() {
-        Intent cameraIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+        Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
         //modificamos el nombre de la foto por fecha y hora, para que no se sobreescriba
         String filename = System.currentTimeMillis() + ".jpg";
@@ -1122,12 +1116,12 @@ public class Editor extends Activity {
             // and a landscape one keeps the screen height. For example, on a 1080x1920 screen, a
             // 3000x4000 photo (0.75) becomes 1080x1440, and a 4000x3000 photo (1.333) becomes
             // 2560x1920.
-            float factorEscala = (float) foto.getWidth() / (float) foto.getHeight();
+            float factorEscala = (float) foto.getWidth() / foto.getHeight();
 
             if (factorEscala < 1) {
-                heightScreen = (int) ((float) widthScreen / (float) factorEscala);
+                heightScreen = (int) (widthScreen / factorEscala);
             } else {
-                widthScreen = (int) ((float) heightScreen * (float) factorEscala);
+                widthScreen = (int) (heightScreen * factorEscala);
             }
 
             Bitmap redimensionada = getResizedBitmap(foto, widthScreen, heightScreen);
@@ -1186,7 +1180,7 @@ public class Editor extends Activity {
      * returns that path, and on an IOException it returns "".
      */
     public String guardarContenido() {
-        SharedPreferences settings = getSharedPreferences(getResources().getString(R.string.slug), 0);
+        SharedPreferences settings = getSharedPreferences(getResources().getString(R.string.slug), Context.MODE_PRIVATE);
         herramientaSeleccionar();
         //Obtenemos la imagen del contenedor y la estructuramos como JPEG de calidad comprendida entre 0 (pixelado) al 100(HQ).
         Bitmap bm = getBitmapFromView(contenedor);
@@ -1292,10 +1286,9 @@ public class Editor extends Activity {
 
     /********************************* OPCIONES COMPARTIR FOTO DESDE APLICACIÓN  ********************************************* */
     public void compartir(String img) {
-        Uri imagen;
-        imagen = Uri.parse("file://" + img);
+        Uri imagen = Uri.parse("file://" + img);
         //Generamos un intent para compartir la imagen resultante
-        Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/jpg");
         intent.putExtra(Intent.EXTRA_STREAM, imagen);
         startActivity(Intent.createChooser(intent, "Share"));
