@@ -117,8 +117,8 @@ public class Splash extends Activity {
 					cambio = false;
 					borrado = true;
                     compartiendo = false;
-					borrar.setAlpha((float)0.5);
-                    compartir.setAlpha((float)1);
+					borrar.setAlpha(0.5f);
+                    compartir.setAlpha(1);
 				}
 			}
 		});
@@ -130,14 +130,14 @@ public class Splash extends Activity {
             public void onClick(View view) {
                 if (compartiendo) {
                     compartiendo = false;
-                    compartir.setAlpha((float) 1);
+                    compartir.setAlpha(1);
 
                 } else {
                     cambio = false;
                     compartiendo = true;
                     borrado = false;
-                    compartir.setAlpha((float) 0.5);
-                    borrar.setAlpha((float) 1);
+                    compartir.setAlpha(0.5f);
+                    borrar.setAlpha(1);
                 }
             }
         });
@@ -149,15 +149,15 @@ public class Splash extends Activity {
             public void onClick(View view) {
                 if (cambio) {
                     cambio = false;
-                    cambiar.setAlpha((float) 1);
+                    cambiar.setAlpha(1);
 
                 } else {
                     cambio = true;
                     borrado = false;
                     compartiendo = false;
-                    cambiar.setAlpha((float) 0.5);
-                    borrar.setAlpha((float) 1);
-                    compartir.setAlpha((float) 1);
+                    cambiar.setAlpha(0.5f);
+                    borrar.setAlpha(1);
+                    compartir.setAlpha(1);
                 }
             }
         });
@@ -175,11 +175,11 @@ public class Splash extends Activity {
 				// active.
 				if(v.isSelected()){
                     v.setSelected(false);
-					v.setAlpha((float) 0.5);
+					v.setAlpha(0.5f);
 
 				}else {
                     grid.invalidate();
-					v.setAlpha((float) 1);
+					v.setAlpha(1);
                     v.setSelected(true);
 
 				}
@@ -191,7 +191,6 @@ public class Splash extends Activity {
 					if(compartiendo){
 
                         SharedPreferences settings = getSharedPreferences(getResources().getString(R.string.slug), Context.MODE_PRIVATE);
-                        settings.getInt("numNotes", 1);
 
                         // Grid positions are zero-based but note keys are one-based, so position 0
                         // reads "nota1".
@@ -215,14 +214,13 @@ public class Splash extends Activity {
                         } else {
 
                             final SharedPreferences settings = getSharedPreferences(getResources().getString(R.string.slug), Context.MODE_PRIVATE);
-                            settings.getInt("numNotes", 1);
 
                             // A swap needs two taps. Tapping the same cell twice counts as both
                             // selections and swaps it with itself.
                             numSelect++;
                             views[numSelect - 1] = v;
                             cambioid[numSelect - 1] = position + 1;
-                            cambioItem[numSelect - 1] = settings.getString("nota" + String.valueOf(position + 1), "");
+                            cambioItem[numSelect - 1] = settings.getString("nota" + (position + 1), "");
 
                             if (numSelect == 2) {
 
@@ -365,8 +363,8 @@ public class Splash extends Activity {
                                         numSelect = 0;
                                         SharedPreferences.Editor editor = settings.edit();
 
-                                        editor.putString("nota" + String.valueOf(cambioid[0]), cambioItem[1]);
-                                        editor.putString("nota" + String.valueOf(cambioid[1]), cambioItem[0]);
+                                        editor.putString("nota" + cambioid[0], cambioItem[1]);
+                                        editor.putString("nota" + cambioid[1], cambioItem[0]);
 
                                         editor.commit();
 
@@ -463,8 +461,8 @@ public class Splash extends Activity {
 					// nota3..nota5. nota5 stays stored but is past the count.
 					for(int i=position+1;i<=numNotes;i++){
 
-						String nomaux = settings.getString("nota"+String.valueOf(i+1), "");
-						editor.putString("nota"+String.valueOf(i), nomaux);
+						String nomaux = settings.getString("nota"+(i+1), "");
+						editor.putString("nota"+i, nomaux);
 
 					}
 
